@@ -257,7 +257,7 @@ final        String s=startstop;
             String s;
             try {
                 lat = util.getlastvalue(context,"lat");
-                lon = util.getlastvalue(context,"lon");
+                lon = util.getlastvalue(context,"lng");
                 username =util.getpreferencevalue(context,"username");
                 util.println(null,"previous lat "+lat +"previous lon " +lon);
                 String ipaddress = util.getpreferencevalue(context,"ipaddress"),url;

@@ -174,7 +174,7 @@ public class Home extends AppCompatActivity {
 
                 if(util.checktrackingstartorstoptime(this))
                 {
-                    if(x.equalsIgnoreCase("start"))
+                    if(x.equalsIgnoreCase("true"))
                     {
                         Intent i = new Intent(this, LocationUpdateService.class);
                         startService(i);
