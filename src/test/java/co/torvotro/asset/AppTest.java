@@ -170,6 +170,25 @@ public abstract class AppTest {
         }
     }
 
+    /** Posts a form to the stub server, as the company's own systems would. */
+    static String post(String path, String form) {
+        try {
+            HttpURLConnection conn = (HttpURLConnection) new URL(API + path).openConnection();
+            conn.setDoOutput(true);
+            conn.getOutputStream().write(form.getBytes(StandardCharsets.UTF_8));
+            try (InputStream in = conn.getInputStream()) {
+                return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+            }
+        } catch (Exception e) {
+            throw new RuntimeException(e);
+        }
+    }
+
+    /** Runs the main looper's clock forward. */
+    static void tick(long seconds) {
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(seconds));
+    }
+
     /** What the stub server stored of one kind for a user, or for the whole account when user is null. */
     static JSONArray records(String kind, String user) {
         try {
