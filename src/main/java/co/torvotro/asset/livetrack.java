@@ -54,7 +54,7 @@ public class livetrack extends AppCompatActivity implements OnMapReadyCallback {
                 .findFragmentById(R.id.map);
         mapFrag.getMapAsync(this);
         // "time" must hold a decimal long. Otherwise parseLong throws here, outside any try.
-        display(util.getdate(Long.parseLong(util.getlastvalue(this, "time")),"dd-MMMM-yyyy hh:mm:ss a"),util.getpreferencevalue(this, "speed"));
+        display(util.getdate(Long.parseLong(util.getlastvalue(this, "time")),"dd-MMMM-yyyy hh:mm:ss a"),util.getlastvalue(this, "speed"));
         prevoiusheading = 0;
         previoustime    = new Date().getTime();
         handler = new Handler();

@@ -148,21 +148,22 @@ public class ScreensTest extends AppTest {
     @Test
     public void liveTrackingMovesTheMarkerToEachNewFix() {
         signedIn("field2");
-        storeFix(app, 17.4400, 78.3500, util.getcurrentepoch() - 60, "sent");
+        long first = storeFix(app, 17.4400, 78.3500, util.getcurrentepoch() - 60, "sent");
+        new Database(app).getWritableDatabase().execSQL("update eventdata set speed=? where ID=?", new Object[]{"6.5", first});
         livetrack screen = Robolectric.buildActivity(livetrack.class).setup().get();
-        idle();
         assertEquals("ID: field2", ((TextView) screen.findViewById(R.id.vehicleID)).getText().toString());
-        assertEquals("STATUS :IDLE", ((TextView) screen.findViewById(R.id.status)).getText().toString());
+        assertEquals("SPEED :6.5", ((TextView) screen.findViewById(R.id.speed)).getText().toString());
+        assertEquals("STATUS :MOVING", ((TextView) screen.findViewById(R.id.status)).getText().toString());
+        idle();
         assertEquals(78.35, screen.m.getPosition().longitude, 1e-9);
 
-        long id = storeFix(app, 17.4435, 78.3772, util.getcurrentepoch(), "sent");
-        new Database(app).getWritableDatabase().execSQL("update eventdata set speed=? where ID=?", new Object[]{"6.5", id});
+        storeFix(app, 17.4435, 78.3772, util.getcurrentepoch(), "sent");
         tick(30);
         tick(31);
 
         assertEquals(17.4435, screen.marker.getPosition().latitude, 1e-9);
         assertEquals(78.3772, screen.marker.getPosition().longitude, 1e-9);
-        assertEquals("STATUS :MOVING", ((TextView) screen.findViewById(R.id.status)).getText().toString());
+        assertEquals("STATUS :IDLE", ((TextView) screen.findViewById(R.id.status)).getText().toString());
     }
 
     @Test
