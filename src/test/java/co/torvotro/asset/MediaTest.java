@@ -77,17 +77,23 @@ public class MediaTest extends AppTest {
         }
     }
 
+    /** The drawer's camera button with a description; the camera app takes the photo. */
+    private static ShadowActivity.IntentForResult capture(Home home, String description) throws IOException {
+        home.findViewById(R.id.cam).performClick();
+        answer(R.id.descriptiontext, description);
+        ShadowActivity.IntentForResult camera = shadowOf(home).getNextStartedActivityForResult();
+        photo(home.file1);
+        return camera;
+    }
+
     @Test
     public void capturedImageIsPostedWithItsDescription() throws Exception {
         Home home = home("field4");
-        home.findViewById(R.id.cam).performClick();
-        answer(R.id.descriptiontext, "Pump 7 leaking");
+        ShadowActivity.IntentForResult camera = capture(home, "Pump 7 leaking");
 
-        ShadowActivity.IntentForResult camera = shadowOf(home).getNextStartedActivityForResult();
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.intent.getAction());
         Uri output = camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
         assertEquals("co.torvotro.asset.provider", output.getAuthority());
-        photo(home.file1);
         shadowOf(home).receiveResult(camera.intent, Activity.RESULT_OK, null);
 
         JSONObject upload = waitForUpload("field4", "image");
@@ -100,10 +106,7 @@ public class MediaTest extends AppTest {
     @Test
     public void capturedImageIsQueuedWhenOffline() throws Exception {
         Home home = home("field4");
-        home.findViewById(R.id.cam).performClick();
-        answer(R.id.descriptiontext, "No signal here");
-        ShadowActivity.IntentForResult camera = shadowOf(home).getNextStartedActivityForResult();
-        photo(home.file1);
+        ShadowActivity.IntentForResult camera = capture(home, "No signal here");
         online(false);
         shadowOf(home).receiveResult(camera.intent, Activity.RESULT_OK, null);
 

@@ -15,14 +15,9 @@ public final class LatLngBounds {
                 && point.longitude >= southwest.longitude && point.longitude <= northeast.longitude;
     }
 
+    /** The app only includes points; it never builds the bounds. */
     public static final class Builder {
-        private double south = 90, west = 180, north = -90, east = -180;
-
         public Builder include(LatLng point) {
-            south = Math.min(south, point.latitude);
-            north = Math.max(north, point.latitude);
-            west = Math.min(west, point.longitude);
-            east = Math.max(east, point.longitude);
             return this;
         }
     }
