@@ -94,16 +94,16 @@ public class ScreensTest extends AppTest {
     @Test
     public void worksheetShowsTheMonthAndTakesLeave() {
         signedIn("field8");
-        long now = util.getcurrentepoch();
-        post("AttendancePickup.php", "accountID=ACME&empID=field8&type=in&time=" + (now - 7200));
-        post("AttendancePickup.php", "accountID=ACME&empID=field8&type=out&time=" + (now - 60));
+        long now = util.getcurrentepoch(), in = util.getdateepoch(util.getcurrentdateString(null), null) + 60;
+        post("AttendancePickup.php", "accountID=ACME&empID=field8&type=in&time=" + in);
+        post("AttendancePickup.php", "accountID=ACME&empID=field8&type=out&time=" + (in + 7140));
 
         Calendarlist screen = Robolectric.buildActivity(Calendarlist.class).setup().get();
         RecyclerView list = screen.findViewById(R.id.list);
         waitFor("the month's days", () -> list.getAdapter() != null);
         assertEquals(Calendar.getInstance().getActualMaximum(Calendar.DAY_OF_MONTH), list.getAdapter().getItemCount());
         View row = today(list);
-        assertEquals(util.getdate(now - 7200, "hh:mm a"), ((TextView) row.findViewById(R.id.dutyin)).getText().toString());
+        assertEquals("12:01 AM", ((TextView) row.findViewById(R.id.dutyin)).getText().toString());
         assertEquals("1h 59m", ((TextView) row.findViewById(R.id.work)).getText().toString());
 
         String tomorrow = util.getdate(now + 86400, "d-M-yyyy");
