@@ -11,6 +11,7 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
+import android.database.DatabaseUtils;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Environment;
@@ -37,6 +38,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ServiceController;
 
 /** Jobs 20 to 25: location tracking, the tracking window, offline queues, clean-up, admin commands, alert mail. */
 public class BackgroundTest extends AppTest {
@@ -137,12 +139,55 @@ public class BackgroundTest extends AppTest {
         idle();
     }
 
+    private int rows() {
+        return (int) DatabaseUtils.queryNumEntries(new Database(app).getReadableDatabase(), "eventdata");
+    }
+
+    private static int posts() {
+        JSONArray events = records("events", null);
+        int posts = 0;
+        for (int i = 0; i < events.length(); i++) {
+            posts += "field5".equals(events.optJSONObject(i).optString("vehicleID")) ? 1 : 0;
+        }
+        return posts;
+    }
+
+    /** Starts the service that the alarm asked for, feeds it a fix and returns the started service. */
+    private ServiceController<LocationUpdateService> startedService(LocationManager manager, int rows, int posts) {
+        Intent started = shadowOf(app).getNextStartedService();
+        assertEquals(LocationUpdateService.class.getName(), started.getComponent().getClassName());
+        ServiceController<LocationUpdateService> service = Robolectric.buildService(LocationUpdateService.class, started).create().startCommand(0, 1);
+        waitFor("the location request", () -> !shadowOf(manager).getLocationRequests(LocationManager.GPS_PROVIDER).isEmpty());
+        tick(60); // past the request's interval, so every registered listener gets the fix
+        shadowOf(manager).simulateLocation(fix(17.4435, 78.3772, 25f));
+        waitFor("the stored and posted fix", () -> rows() == rows + 1 && posts() == posts + 1);
+        settle();
+        assertEquals(rows + 1, rows());
+        assertEquals(posts + 1, posts());
+        return service;
+    }
+
+    /** Gives threads that should not run a moment to show themselves. */
+    private static void settle() {
+        long end = System.currentTimeMillis() + 1500;
+        while (System.currentTimeMillis() < end) {
+            idle();
+            try {
+                Thread.sleep(50);
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+        }
+    }
+
     @Test
     public void trackingWindowSwitchesTrackingOnAndOff() {
+        signedIn("field5");
+        LocationManager manager = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
         window("12:00:00 AM", "11:59:59 PM");
         alarm();
         assertEquals("true", util.getpreferencevalue(app, "start"));
-        assertEquals(LocationUpdateService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
+        ServiceController<LocationUpdateService> service = startedService(manager, rows(), posts());
 
         util.addpreferences(app, "start", "stop");
         alarm();
@@ -159,6 +204,16 @@ public class BackgroundTest extends AppTest {
         alarm();
         assertEquals("false", util.getpreferencevalue(app, "start"));
         assertEquals(LocationUpdateService.class.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());
+        service.destroy();
+        int rows = rows(), posts = posts();
+        tick(60);
+        shadowOf(manager).simulateLocation(fix(17.4447, 78.4664, 25f));
+        settle();
+        assertEquals(rows, rows());
+
+        window("12:00:00 AM", "11:59:59 PM");
+        alarm();
+        startedService(manager, rows, posts);
     }
 
     @Test

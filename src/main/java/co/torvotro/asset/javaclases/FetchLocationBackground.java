@@ -278,7 +278,7 @@ public class FetchLocationBackground extends Thread implements   GoogleApiClient
     /**
      * Unregisters this listener only; the client stays connected.
      */
-    protected void stopLocationUpdates() {
+    public void stopLocationUpdates() {
         System.out.println("stopLocationUpdates()");
         util.println(null,"stopLocationUpdates()");
         LocationServices.FusedLocationApi.removeLocationUpdates(

@@ -13,12 +13,23 @@ import co.torvotro.asset.util;
  */
 public class LocationUpdateService extends Service {
 
+    private FetchLocationBackground fetchlocation;
+
     @Override
     public void onCreate() {
         super.onCreate();
         util.println(null, "Location update service started");
         // Created once per service start-up, so repeated startService calls add no listeners.
-        new FetchLocationBackground(this).start();
+        fetchlocation = new FetchLocationBackground(this);
+        fetchlocation.start();
+    }
+
+    @Override
+    public void onDestroy() {
+        // Unregisters the listener, so a stopped service stores no more fixes and a restart adds
+        // only its own listener.
+        fetchlocation.stopLocationUpdates();
+        super.onDestroy();
     }
 
     @Override
