@@ -223,9 +223,7 @@ public class Home extends AppCompatActivity {
                 handler.postDelayed(this, 1000 * 30);
             }
         };
-        // post() only queues the first run; it executes after onCreate returns, so the read just
-        // below still sees the total saved before this session.
-        handler.post(runnable);
+        // onResume, which always follows, queues the first run, so only one chain counts.
         usagetime = util.getappusagetime(Home.this);
         String feedback = util.getpreferencevalue(Home.this, "feedback");
         util.println(null, "feedback " + feedback);

@@ -23,6 +23,7 @@ import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -60,7 +61,9 @@ public class HomeTest extends AppTest {
         util.addpreferences(app, "dutyintime", "17-December-2026 09:02:11 AM");
         int red = app.getResources().getColor(R.color.red), green = app.getResources().getColor(R.color.green);
 
-        Home home = home();
+        ActivityController<Home> shown = Robolectric.buildActivity(Home.class).setup();
+        idle();
+        Home home = shown.get();
 
         RecyclerView list = home.findViewById(R.id.recyclerview);
         assertEquals(12, list.getAdapter().getItemCount());
@@ -78,7 +81,13 @@ public class HomeTest extends AppTest {
         assertEquals("17-December-2026 09:02:11 AM", content(home, 8));
         assertEquals(green, colour(home, 8));
         assertEquals(red, colour(home, 9));
+        tick(30);
         assertEquals("30", util.getpreferencevalue(app, "appusagetime"));
+        tick(30);
+        assertEquals("60", util.getpreferencevalue(app, "appusagetime"));
+        shown.pause().resume();
+        tick(30);
+        assertEquals("90", util.getpreferencevalue(app, "appusagetime"));
     }
 
     @Test
