@@ -170,14 +170,7 @@ public class BackgroundTest extends AppTest {
     /** Gives threads that should not run a moment to show themselves. */
     private static void settle() {
         long end = System.currentTimeMillis() + 1500;
-        while (System.currentTimeMillis() < end) {
-            idle();
-            try {
-                Thread.sleep(50);
-            } catch (InterruptedException e) {
-                throw new RuntimeException(e);
-            }
-        }
+        waitFor("a moment", () -> System.currentTimeMillis() >= end);
     }
 
     @Test
