@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
+import android.os.Handler;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.widget.Button;
@@ -146,30 +147,34 @@ final        String s=startstop;
 
                             FetchLocationBackground fe = new FetchLocationBackground(AttendanceRegister.this, AttendanceRegister.this);
                             fe.start();
-                            ProgressDialog progressDialog = new ProgressDialog(AttendanceRegister.this);
+                            final ProgressDialog progressDialog = new ProgressDialog(AttendanceRegister.this);
                             progressDialog.setTitle("Please Wait");
                             progressDialog.setMessage("Fetching GPS..");
                             progressDialog.show();
-                            try {
-                                Thread.sleep(5000);
-                            } catch (Exception e) {
-                                e.printStackTrace();
-                                util.println("ERROR", e.getMessage());
-                            }
+                            // The wait runs on the main looper, so the dialog shows and the fix can arrive.
+                            new Handler().postDelayed(new Runnable() {
+                                @Override
+                                public void run() {
+                                    if (isFinishing()) {
+                                        return; // the user left during the wait
+                                    }
+                                    if (progressDialog.isShowing())
+                                        progressDialog.dismiss();
 
-                            if (progressDialog.isShowing())
-                                progressDialog.dismiss();
+                                    // The stored time is read again after the wait. If the fix is still
+                                    // older than the limit, registration is abandoned with an error
+                                    // dialog.
+                                    long lastlocationupdatetime = util.getLong(util.getlastvalue(AttendanceRegister.this, "time"));
+                                    if (util.getcurrentepoch() - lastlocationupdatetime > 600) {
+                                        util.println("WARN", "UNABLE TO FETCH GPS lastlocation updated time " + lastlocationupdatetime);
+                                        util.showinformationDialog(AttendanceRegister.this, "UNABLE TO FETCH GPS try after sometime", "ERROR");
+                                        return;
 
-                            // The stored time is read again after the wait. If the fix is still
-                            // older than the limit, registration is abandoned with an error
-                            // dialog.
-                            lastlocationupdatetime = util.getLong(util.getlastvalue(AttendanceRegister.this, "time"));
-                            if (util.getcurrentepoch() - lastlocationupdatetime > 600) {
-                                util.println("WARN", "UNABLE TO FETCH GPS lastlocation updated time " + lastlocationupdatetime);
-                                util.showinformationDialog(AttendanceRegister.this, "UNABLE TO FETCH GPS try after sometime", "ERROR");
-                                return;
-
-                            }
+                                    }
+                                    new startorstopworking(AttendanceRegister.this, "" + s).execute();
+                                }
+                            }, 5000);
+                            return;
                         }
                         // Sent only after a fresh enough location time exists, or the stored one
                         // was already recent.
@@ -318,8 +323,8 @@ final        String s=startstop;
                     s = sb.toString();
                 }
                 else {
-                    // This text is not JSON, so parsing it in onPostExecute throws and is
-                    // swallowed by the catch there. No dialog is shown.
+                    // This text is not JSON, so parsing it in onPostExecute throws and the catch
+                    // there shows an error dialog.
                     s = new String("false : "+responseCode);
                 }
             }
@@ -349,7 +354,7 @@ final        String s=startstop;
                 else {
 
                     // The reply must be a JSON object with a "status" key. A missing key throws
-                    // and ends in the catch below without feedback.
+                    // and ends in the catch below, which shows an error.
                     JSONObject j = new JSONObject(s);
                     String ss = j.getString("status");
                     // Any status other than "success" is shown to the user as the error text.
@@ -387,7 +392,7 @@ final        String s=startstop;
                             // Whole seconds between now and the stored start. For example, in at
                             // 09:00:00 AM and out at 05:30:00 PM the same day gives 30600. A null
                             // or placeholder start time throws here, so the total and duration are
-                            // left unchanged.
+                            // left unchanged and the catch below refreshes the screen and says so.
                             long duration = date.getTime() / 1000 - formatter.parse(logintimestring).getTime() / 1000;
                             util.println(null,"duration "+duration);
                              totalnoofworkinghours += duration;
@@ -406,6 +411,8 @@ final        String s=startstop;
             catch (Exception e)
             {
                 e.printStackTrace();
+                displaystats();
+                util.showinformationDialog(context, "Opps Something Went wrong while retriving data", "Error");
             }
         }
     }

@@ -163,9 +163,11 @@ public class Calendarlist extends AppCompatActivity {
                                 }
                                 catch (Exception e)
                                 {
-                                    // On a parse failure, the original unconverted strings are
-                                    // sent to the server.
+                                    // On a parse failure nothing is sent and the user is asked
+                                    // for correct dates.
                                     e.printStackTrace();
+                                    util.showinformationDialog(context,"IncorrectDateFormat found Please select correct date ","ERROR");
+                                    return;
                                 }
                                 askleave ask = new askleave(context, enteredfromdate, enteredtodate, selectedleavetype, selectedleavelength, entereddescription);
                                 ask.execute();

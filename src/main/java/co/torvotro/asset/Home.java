@@ -109,6 +109,12 @@ public class Home extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        // A capture in progress outlives the activity being recreated while the camera is open.
+        if (savedInstanceState != null) {
+            file1 = (File) savedInstanceState.getSerializable("file1");
+            file2 = (File) savedInstanceState.getSerializable("file2");
+            descriptionstring = savedInstanceState.getString("descriptionstring");
+        }
         setContentView(R.layout.activity_home);
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
@@ -362,6 +368,14 @@ public class Home extends AppCompatActivity {
             handler.removeCallbacks(runnable);
         }
         super.onPause();
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putSerializable("file1", file1);
+        outState.putSerializable("file2", file2);
+        outState.putString("descriptionstring", descriptionstring);
     }
 
     @Override
@@ -717,6 +731,7 @@ public class Home extends AppCompatActivity {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            util.showinformationDialog(Home.this,"Sorry failed to record video","ERROR");
         }
     }
 
@@ -1353,9 +1368,7 @@ public class Home extends AppCompatActivity {
                 util.println(null, "byte array conversion is null " + video);
 
                 util.showinformationDialog(Home.this,"Opps Something Went Wrong","ERROR");
-
-
-
+                return;
             }
             String accountID = util.getpreferencevalue(Home.this, "accountID");
             String username = util.getpreferencevalue(Home.this, "username");

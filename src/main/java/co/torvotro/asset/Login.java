@@ -23,13 +23,17 @@ import co.torvotro.asset.network.getaccountdetails;
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
 import org.apache.http.HttpStatus;
+import org.apache.http.NameValuePair;
 import org.apache.http.client.HttpClient;
-import org.apache.http.client.methods.HttpGet;
+import org.apache.http.client.entity.UrlEncodedFormEntity;
+import org.apache.http.client.methods.HttpPost;
 import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.message.BasicNameValuePair;
 import org.apache.http.util.EntityUtils;
 import org.json.JSONObject;
 
-import java.net.URLEncoder;
+import java.util.ArrayList;
+import java.util.List;
 
 public class Login extends AppCompatActivity {
 
@@ -115,10 +119,16 @@ public class Login extends AppCompatActivity {
                 appTokenID=util.getpreferencevalue(context,"token");
                 String ipaddress=util.getpreferencevalue(context,"ipaddress");
                 if(ipaddress!=null){
-                    String url=ipaddress+"loginEmp.php?accountID="+URLEncoder.encode(accountID,"UTF-8")+"&empID="+URLEncoder.encode(username,"UTF-8")+"&empPassword="+URLEncoder.encode(password,"UTF-8")+"&appTokenID="+appTokenID;
-                    // the password and token are left out of the log
-                    util.println("DEBUG","url "+ipaddress+"loginEmp.php");
-                    HttpGet httppost = new HttpGet(url);
+                    String url=ipaddress+"loginEmp.php";
+                    // the credentials and token go in the form body, not in the url
+                    util.println("DEBUG","url "+url);
+                    List<NameValuePair> form=new ArrayList<>();
+                    form.add(new BasicNameValuePair("accountID",accountID));
+                    form.add(new BasicNameValuePair("empID",username));
+                    form.add(new BasicNameValuePair("empPassword",password));
+                    form.add(new BasicNameValuePair("appTokenID",String.valueOf(appTokenID)));
+                    HttpPost httppost = new HttpPost(url);
+                    httppost.setEntity(new UrlEncodedFormEntity(form,"UTF-8"));
                     HttpClient httpclient = new DefaultHttpClient();
                     HttpResponse response = httpclient.execute(httppost);
                     if(response.getStatusLine().getStatusCode()==HttpStatus.SC_OK){
@@ -146,15 +156,20 @@ public class Login extends AppCompatActivity {
                     String status=parentObject.getString("status");
 
                     if(status.equalsIgnoreCase("success")){//login success
-                        getaccountdetails ga=new getaccountdetails(context,accountID);
+                        getaccountdetails ga=new getaccountdetails(context,accountID){
+                            @Override
+                            protected void onPostExecute(String s) {
+                                super.onPostExecute(s);
+                                // Home opens once the account settings are stored
+                                pb.setVisibility(View.INVISIBLE);
+                                Intent i=new Intent(context,Home.class);
+                                startActivity(i);
+                            }
+                        };
                         ga.execute();
-                        Thread.sleep(6000);
                         System.out.println("Login successful");
                         util.addpreferences(context,"accountID",accountID);
                         util.addpreferences(context,"username",username);
-                        pb.setVisibility(View.INVISIBLE);
-                        Intent i=new Intent(context,Home.class);
-                        startActivity(i);
                     }else{
 
                         util.println("DEBUG","login failed ");
@@ -173,6 +188,9 @@ public class Login extends AppCompatActivity {
                 }
             }catch (Exception e){
                 e.printStackTrace();
+                util.showinformationDialog(Login.this,"something went wrong...","Information");
+                pb.setVisibility(View.INVISIBLE);
+                signin.setVisibility(View.VISIBLE);
             }
         }
     }

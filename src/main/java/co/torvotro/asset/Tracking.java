@@ -91,7 +91,7 @@ public class Tracking extends AppCompatActivity {
                         util.println(null, "submit click");
                         String passwordentered = password.getText().toString();
 
-                        if (passwordentered.equalsIgnoreCase(getResources().getString(R.string.overridepassword))) {
+                        if (util.sha256(passwordentered).equals(getResources().getString(R.string.overridepasswordsha256))) {
 
                             util.println(null, "Password authentication complete");
                             if (startflag == null) {

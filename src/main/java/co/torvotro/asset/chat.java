@@ -72,7 +72,7 @@ private boolean side = false;//indicates that the text is showed on left or righ
             }
         };
 
-        handler1.post(runnable);
+        // onResume, which always follows, starts the polling.
         buttonSend.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View arg0) {
@@ -101,6 +101,13 @@ private boolean side = false;//indicates that the text is showed on left or righ
 
         }
         super.onPause();
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        // polling stopped by onPause starts again
+        handler1.post(runnable);
     }
 
 
@@ -183,6 +190,7 @@ private boolean side = false;//indicates that the text is showed on left or righ
                 }
             messages.add(message+"^"+receiver);
         }
+        cu.close();
         System.out.println("nondeve "+nondeleveredmessages.size());
         if(nondeleveredmessages.size()!=0){
         }
@@ -195,7 +203,8 @@ private boolean side = false;//indicates that the text is showed on left or righ
             chatArrayAdapter.clear();
         }
             for (String s : messages) {
-                String[] data = s.split("\\^");
+                // the receiver follows the last '^', so a '^' in the message stays in it
+                String[] data = {s.substring(0, s.lastIndexOf('^')), s.substring(s.lastIndexOf('^') + 1)};
                 if (data[1].equalsIgnoreCase("admin")) {
                     side = true;
                 } else {

@@ -47,6 +47,7 @@ public class lostdata extends AppCompatActivity {
             Cursor cursor = sqLiteDatabase.rawQuery("select * from eventdata", null);
             tv.setText("By default "+cursor.getCount() + " Events will be restored " +
                     "and will be sent to server it may contain events with low accuracy also and can not be undone");
+            cursor.close();
             sqLiteDatabase.close();
             db.close();
         }catch(Exception e)
@@ -115,8 +116,8 @@ public class lostdata extends AppCompatActivity {
                     util.println(null, "submit click");
 
                   String passwordentered =   password.getText().toString();
-                    // Case-insensitive comparison with the overridepassword string resource.
-                    if(passwordentered.equalsIgnoreCase(getResources().getString(R.string.overridepassword))) {
+                    // The entered text's SHA-256 must match the overridepasswordsha256 string resource exactly.
+                    if(util.sha256(passwordentered).equals(getResources().getString(R.string.overridepasswordsha256))) {
 
                         util.println(null, "Password authentication complete");
                        lostdataretrival ll = new lostdataretrival(lostdata.this);

@@ -86,15 +86,6 @@ public class stats extends AppCompatActivity {
 
                 });
 
-                // The temp file is deleted once the grid is set, so a later onCreate finds no file
-                // and shows the no-images message.
-                File file = new File(Environment.getExternalStorageDirectory().toString() + "/assettrack/dontopen.txt");
-
-                if(file.exists()){
-                    util.println(null,"file exists");
-                    file.delete();
-                }
-
             }
         }catch(Exception e){e.printStackTrace();
 
@@ -103,6 +94,21 @@ public class stats extends AppCompatActivity {
            }
 
   }
+
+    @Override
+    protected void onDestroy() {
+        // The temp file is deleted once the screen is closed, not when it is only recreated (as on
+        // a rotation), so a recreated grid still lists the images.
+        if (isFinishing()) {
+            File file = new File(Environment.getExternalStorageDirectory().toString() + "/assettrack/dontopen.txt");
+
+            if(file.exists()){
+                util.println(null,"file exists");
+                file.delete();
+            }
+        }
+        super.onDestroy();
+    }
 
     /**
      * Records are split on '^', fields on '#', as id#description#timestamp.

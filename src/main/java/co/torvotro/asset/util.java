@@ -42,6 +42,7 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileWriter;
 import java.net.URLEncoder;
+import java.security.MessageDigest;
 import java.text.DateFormat;
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -101,6 +102,19 @@ public class util  {
         }
         println("DEBUG", "append ... " + params.length() + " parameters");
         return result.toString();
+    }
+
+    /** Hex SHA-256 of the text, the form in which the override password is stored. */
+    public static String sha256(String text) {
+        StringBuilder hex = new StringBuilder();
+        try {
+            for (byte b : MessageDigest.getInstance("SHA-256").digest(text.getBytes("UTF-8"))) {
+                hex.append(String.format("%02x", b));
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        return hex.toString();
     }
 
     public static String getappversion(Context context){
@@ -338,7 +352,8 @@ public class util  {
             double theta = lon1 - lon2;
             double dist = Math.sin(deg2rad(lat1)) * Math.sin(deg2rad(lat2)) + Math.cos(deg2rad(lat1))
                     * Math.cos(deg2rad(lat2)) * Math.cos(deg2rad(theta));
-            dist = Math.acos(dist);
+            // rounding can take the cosine of two equal points just above 1, where acos gives NaN
+            dist = Math.acos(Math.min(dist, 1));
             dist = rad2deg(dist);
             dist = dist * 60 * 1.1515;
 
@@ -551,6 +566,7 @@ public class util  {
 
                 value=cu.getString(cu.getColumnIndex(column));
             }
+            cu.close();
             sqdb.close();
             db.close();
         }
@@ -657,7 +673,7 @@ public class util  {
 
                 Matrix mat = new Matrix();
                 mat.postRotate(rotate);
-                bmp = Bitmap.createBitmap(imagebitmap,0,0, imagebitmap.getWidth(),imagebitmap.getHeight(), mat, true);
+                bmp = Bitmap.createBitmap(bmp,0,0, bmp.getWidth(),bmp.getHeight(), mat, true);
 
                 System.gc();
             }
@@ -782,6 +798,7 @@ public class util  {
             {
                 bos.write(b, 0, readNum);
             }
+            fis.close();
 
             vd = bos.toByteArray();
 
@@ -824,12 +841,12 @@ public class util  {
             if (totalhour < 1) {
                 message = (totaltime) + " minutes";
             } else if (totalhour == 1) {
-                message = totalhour + " hour" + (totaltime % 60) + " minutes";
+                message = totalhour + " hour " + (totaltime % 60) + " minutes";
             } else if (totalhour < 24) {
                 message = totalhour + " hours" + " " + (totaltime % 60) + " minutes";
             } else {
                 long totaldays = totalhour / 24;
-                message = totaldays + " days " + (totalhour % 24) + " hours " + (totaltime % 60) + "minutes ";
+                message = totaldays + " days " + (totalhour % 24) + " hours " + (totaltime % 60) + " minutes";
             }
         }
         catch (Exception e){

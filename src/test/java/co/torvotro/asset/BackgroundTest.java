@@ -12,10 +12,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.DatabaseUtils;
-import android.location.Location;
 import android.location.LocationManager;
 import android.os.Environment;
-import android.os.SystemClock;
 import android.widget.EditText;
 
 import co.torvotro.asset.Database.Database;
@@ -42,17 +40,6 @@ import org.robolectric.android.controller.ServiceController;
 
 /** Jobs 20 to 25: location tracking, the tracking window, offline queues, clean-up, admin commands, alert mail. */
 public class BackgroundTest extends AppTest {
-
-    private static Location fix(double lat, double lng, float accuracy) {
-        Location location = new Location(LocationManager.GPS_PROVIDER);
-        location.setLatitude(lat);
-        location.setLongitude(lng);
-        location.setAccuracy(accuracy);
-        location.setSpeed(3.5f);
-        location.setTime(System.currentTimeMillis());
-        location.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
-        return location;
-    }
 
     private Cursor lastRow() {
         Cursor row = new Database(app).getReadableDatabase().rawQuery("select * from eventdata where ID=(select max(ID) from eventdata)", null);
@@ -127,6 +114,15 @@ public class BackgroundTest extends AppTest {
         Cursor row = lastRow();
         assertEquals(12.5 + util.distance(17.4401, 78.3489, 17.4447, 78.4664, "K"), row.getDouble(row.getColumnIndex("odometer")), 1e-9);
         assertEquals("Begumpet, Hyderabad, India", column(row, "address"));
+
+        long still = storeFix(app, 17.002, 78.4664, now + 1, "notsent");
+        new Database(app).getWritableDatabase().execSQL("update eventdata set odometer=? where ID=?", new Object[]{"20.0", still});
+        storeFix(app, 17.002, 78.4664, now + 2, "notsent");
+        update standing = new update(app, now + 2);
+        standing.start();
+        standing.join();
+        row = lastRow();
+        assertEquals("standing still adds nothing", 20.0, row.getDouble(row.getColumnIndex("odometer")), 1e-9);
     }
 
     private void window(String start, String stop) {

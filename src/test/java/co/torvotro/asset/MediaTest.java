@@ -10,7 +10,9 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.database.Cursor;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
@@ -20,6 +22,7 @@ import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import co.torvotro.asset.Database.Database;
 import co.torvotro.asset.network.imageupload;
 
 import java.io.File;
@@ -30,6 +33,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -37,14 +41,15 @@ import org.robolectric.shadows.ShadowAlertDialog;
 /** Jobs 8 to 12: image with description, description with location, video, previous images, report issue. */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class MediaTest extends AppTest {
+    private ActivityController<Home> controller;
 
     private Home home(String user) {
         signedIn(user);
         storeFix(app, 17.4435, 78.3772, util.getcurrentepoch() - 20, "sent");
         shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).versionName = "1.1";
-        Home home = Robolectric.buildActivity(Home.class).setup().get();
+        controller = Robolectric.buildActivity(Home.class).setup();
         idle();
-        return home;
+        return controller.get();
     }
 
     /** Types into the dialog's field and presses its positive button. */
@@ -69,8 +74,9 @@ public class MediaTest extends AppTest {
         return found[0];
     }
 
+    /** A portrait photo, as a phone held upright takes it. */
     private static void photo(File file) throws IOException {
-        Bitmap bitmap = Bitmap.createBitmap(1200, 900, Bitmap.Config.ARGB_8888);
+        Bitmap bitmap = Bitmap.createBitmap(900, 1200, Bitmap.Config.ARGB_8888);
         bitmap.eraseColor(Color.rgb(30, 120, 200));
         try (FileOutputStream out = new FileOutputStream(file)) {
             bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
@@ -104,6 +110,16 @@ public class MediaTest extends AppTest {
     }
 
     @Test
+    public void imageTakenWhileHomeIsRecreatedIsStillPosted() throws Exception {
+        Home home = home("field3");
+        ShadowActivity.IntentForResult camera = capture(home, "Meter 12 reading");
+        Home recreated = controller.recreate().get();
+        recreated.onActivityResult(camera.requestCode, Activity.RESULT_OK, null);
+
+        assertEquals("Meter 12 reading", waitForUpload("field3", "image").getString("description"));
+    }
+
+    @Test
     public void capturedImageIsQueuedWhenOffline() throws Exception {
         Home home = home("field4");
         ShadowActivity.IntentForResult camera = capture(home, "No signal here");
@@ -112,6 +128,11 @@ public class MediaTest extends AppTest {
 
         assertEquals(1, util.offlineimagecount(app));
         assertTrue(latestDialogMessage().startsWith("Internet Connection is not Available to upload image"));
+        Cursor queued = new Database(app).getReadableDatabase().rawQuery("select image from offlineimagetable", null);
+        queued.moveToNext();
+        Bitmap sent = BitmapFactory.decodeByteArray(queued.getBlob(0), 0, queued.getBlob(0).length);
+        assertEquals("scaled to 800 wide", 800, sent.getWidth());
+        assertEquals(1067, sent.getHeight());
     }
 
     @Test
@@ -167,9 +188,9 @@ public class MediaTest extends AppTest {
 
         Intent next = nextStarted(home);
         assertEquals(stats.class.getName(), next.getComponent().getClassName());
-        stats grid = Robolectric.buildActivity(stats.class, next).setup().get();
+        stats grid = Robolectric.buildActivity(stats.class, next).setup().recreate().get();
         GridView gridView = grid.findViewById(R.id.gridview);
-        assertEquals(1, gridView.getAdapter().getCount());
+        assertEquals("the images stay when the screen is recreated", 1, gridView.getAdapter().getCount());
         gridView.performItemClick(gridView.getAdapter().getView(0, null, gridView), 0, 0);
 
         Intent full = shadowOf(grid).getNextStartedActivity();

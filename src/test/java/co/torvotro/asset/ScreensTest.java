@@ -6,7 +6,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.DialogInterface;
+import android.database.DatabaseUtils;
+import android.location.LocationManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.Gravity;
 import android.view.View;
@@ -27,12 +31,15 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 /** Jobs 13 to 15 and 17 to 19: chat, worksheet and leave, attendance, live tracking, the two override screens. */
 @Config(qualifiers = "w480dp-h2000dp")
 public class ScreensTest extends AppTest {
+    /** The override password whose SHA-256 the app keeps. */
+    private static final String OVERRIDE = "torvotro-override";
 
     private static String password(String entered) {
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
@@ -45,7 +52,8 @@ public class ScreensTest extends AppTest {
     @Test
     public void chatSendsMessagesAndListsTheAdminsOnTheLeft() throws Exception {
         signedIn("field8");
-        chat screen = Robolectric.buildActivity(chat.class).setup().get();
+        ActivityController<chat> controller = Robolectric.buildActivity(chat.class).setup();
+        chat screen = controller.get();
         ((EditText) screen.findViewById(R.id.msg)).setText("Reached the site");
         screen.findViewById(R.id.send).performClick();
 
@@ -66,6 +74,13 @@ public class ScreensTest extends AppTest {
         View row = list.getAdapter().getView(1, null, list);
         assertEquals(Gravity.START, ((LinearLayout) row).getGravity() & Gravity.START);
 
+        controller.pause().resume();
+        get(API + "admin/message?accountID=" + ACCOUNT + "&empID=field8&message=Still%20there");
+        waitFor("the admin's message after a resume", () -> {
+            tick(1);
+            return list.getAdapter().getCount() == 3;
+        });
+
         online(false);
         ((EditText) screen.findViewById(R.id.msg)).setText("No network");
         screen.findViewById(R.id.send).performClick();
@@ -73,6 +88,13 @@ public class ScreensTest extends AppTest {
                 .rawQuery("select message from chat where status=?", new String[]{"false"});
         assertTrue(undelivered.moveToNext());
         assertEquals("No network", undelivered.getString(0));
+
+        online(true);
+        util.addpreferences(app, "username", "visitor"); // the chat server refuses an unknown employee
+        ((EditText) screen.findViewById(R.id.msg)).setText("Refused");
+        screen.findViewById(R.id.send).performClick();
+        waitFor("the refused message kept undelivered", () -> DatabaseUtils.queryNumEntries(new Database(app).getReadableDatabase(),
+                "chat", "status=? and message=?", new String[]{"false", "Refused"}) == 1);
     }
 
     private static View today(RecyclerView list) {
@@ -82,8 +104,15 @@ public class ScreensTest extends AppTest {
     }
 
     private static void applyLeave(RecyclerView list, int type, String to) {
+        applyLeave(list, null, type, to);
+    }
+
+    private static void applyLeave(RecyclerView list, String from, int type, String to) {
         today(list).performClick();
         AlertDialog form = ShadowAlertDialog.getLatestAlertDialog();
+        if (from != null) {
+            ((EditText) form.findViewById(R.id.fromdate)).setText(from);
+        }
         ((Spinner) form.findViewById(R.id.leavetype)).setSelection(type);
         ((EditText) form.findViewById(R.id.todate)).setText(to);
         ((EditText) form.findViewById(R.id.editText)).setText("Family function");
@@ -111,6 +140,12 @@ public class ScreensTest extends AppTest {
         assertEquals("Please Select Leave type", latestDialogMessage());
         applyLeave(list, 1, "");
         assertEquals("TO Date Cannot be Empty", latestDialogMessage());
+        applyLeave(list, "2026/12/31", 1, tomorrow);
+        assertEquals("IncorrectDateFormat found Please select correct date ", latestDialogMessage());
+        util.addpreferences(app, "ipaddress", API + "missing/");
+        applyLeave(list, 1, tomorrow);
+        waitFor("the failed request", () -> "Something Went Wrong...".equals(latestDialogMessage()));
+        util.addpreferences(app, "ipaddress", API);
         applyLeave(list, 1, tomorrow);
         waitFor("the leave answer", () -> latestDialogMessage().startsWith("Your request has been sent"));
         applyLeave(list, 2, tomorrow);
@@ -133,6 +168,12 @@ public class ScreensTest extends AppTest {
         assertTrue(window.contains("Duty out"));
         assertTrue(window.contains("Shift not completed"));
 
+        util.addpreferences(app, "ipaddress", API + "missing/");
+        screen.findViewById(R.id.workingbutton).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor("the failed duty in", () -> "Opps Something Went wrong while retriving data".equals(latestDialogMessage()));
+
+        util.addpreferences(app, "ipaddress", API);
         screen.findViewById(R.id.workingbutton).performClick();
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         waitFor("duty in", () -> "Duty in".equals(util.getpreferencevalue(app, "attendancestatus")));
@@ -143,6 +184,25 @@ public class ScreensTest extends AppTest {
         assertEquals("78.3772", record.getString("lng"));
         assertEquals("Hitech City, Hyderabad, India", util.getpreferencevalue(app, "dutyinlocation"));
         assertTrue(screen.isFinishing());
+    }
+
+    @Test
+    public void dutyInWithAnOldFixWaitsForAFreshOne() {
+        signedIn("field3");
+        storeFix(app, 17.4435, 78.3772, util.getcurrentepoch() - 3600, "sent");
+        AttendanceRegister screen = Robolectric.buildActivity(AttendanceRegister.class).setup().get();
+        screen.findViewById(R.id.workingbutton).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        assertTrue("the wait shows its dialog", latestDialog() instanceof ProgressDialog && latestDialog().isShowing());
+
+        LocationManager manager = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+        waitFor("the location request", () -> !shadowOf(manager).getLocationRequests(LocationManager.GPS_PROVIDER).isEmpty());
+        shadowOf(manager).simulateLocation(fix(17.4447, 78.4664, 25f));
+        waitFor("the fresh fix", () -> util.getcurrentepoch() - util.getLong(util.getlastvalue(app, "time")) < 600);
+        tick(5);
+        waitFor("duty in", () -> "Duty in".equals(util.getpreferencevalue(app, "attendancestatus")));
+        assertEquals("78.4664", records("attendance", "field3").optJSONObject(0).optString("lng"));
     }
 
     @Test
@@ -172,17 +232,17 @@ public class ScreensTest extends AppTest {
         Tracking screen = Robolectric.buildActivity(Tracking.class).setup().get();
         TextView status = screen.findViewById(R.id.currenttrackingstatus);
         assertEquals("Tracking", status.getText().toString());
-        String secret = app.getString(R.string.overridepassword);
-
         screen.findViewById(R.id.override).performClick();
-        password(secret);
+        assertEquals("Incorrect Password Remaining attempts  2", password(OVERRIDE.toUpperCase()));
+        screen.findViewById(R.id.override).performClick();
+        password(OVERRIDE);
         assertEquals("stop", util.getpreferencevalue(app, "start"));
         assertEquals("stop", util.getextras(app, "adminstartorstop"));
         assertEquals(LocationUpdateService.class.getName(), shadowOf(screen).getNextStoppedService().getComponent().getClassName());
         assertEquals("stopped by admin", status.getText().toString());
 
         screen.findViewById(R.id.override).performClick();
-        password(secret);
+        password(OVERRIDE);
         assertEquals("true", util.getpreferencevalue(app, "start"));
         assertEquals(LocationUpdateService.class.getName(), shadowOf(screen).getNextStartedService().getComponent().getClassName());
         assertEquals("Stop Tracking", ((TextView) screen.findViewById(R.id.override)).getText().toString());
@@ -219,7 +279,7 @@ public class ScreensTest extends AppTest {
         assertTrue(((TextView) screen.findViewById(R.id.textView3)).getText().toString().startsWith("By default 3 Events will be restored"));
 
         screen.findViewById(R.id.restore).performClick();
-        assertEquals("Override Successful ", password(app.getString(R.string.overridepassword)));
+        assertEquals("Override Successful ", password(OVERRIDE));
         waitFor("the restore", () -> util.getcount(app, "notsent") == 3);
     }
 }

@@ -1,8 +1,11 @@
 package co.torvotro.asset;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
+import android.view.View;
 import android.widget.EditText;
 
 import co.torvotro.asset.network.getaccountdetails;
@@ -12,25 +15,31 @@ import org.robolectric.Robolectric;
 
 /** Jobs 4 and 5: sign in, and the account settings it fetches. */
 public class SignInTest extends AppTest {
+    private String server = API;
+    private long clickedAt;
 
     private Login login(String account, String user, String password) {
-        util.addpreferences(app, "ipaddress", API);
+        util.addpreferences(app, "ipaddress", server);
         Login login = Robolectric.buildActivity(Login.class).setup().get();
         ((EditText) login.findViewById(R.id.accountID)).setText(account);
         ((EditText) login.findViewById(R.id.username)).setText(user);
         ((EditText) login.findViewById(R.id.password)).setText(password);
+        clickedAt = System.currentTimeMillis();
         login.findViewById(R.id.submit).performClick();
         return login;
     }
 
     @Test
-    public void goodCredentialsStoreUserAndOpenHome() {
+    public void goodCredentialsStoreUserAndOpenHome() throws Exception {
         Login login = login(ACCOUNT, "field2", PASSWORD);
 
         assertEquals(Home.class.getName(), nextStarted(login).getComponent().getClassName());
+        assertTrue("no 6 s freeze before Home opens", System.currentTimeMillis() - clickedAt < 6000);
+        assertEquals("the account settings are in place when Home opens", "20000", util.getextras(app, "eventtime"));
         assertEquals(ACCOUNT, util.getpreferencevalue(app, "accountID"));
         assertEquals("field2", util.getpreferencevalue(app, "username"));
-        waitFor("the account settings", () -> "20000".equals(util.getextras(app, "eventtime")));
+        String request = records("logins", "field2").getJSONObject(0).getString("target");
+        assertFalse(request, request.contains(PASSWORD));
     }
 
     @Test
@@ -45,6 +54,11 @@ public class SignInTest extends AppTest {
         assertEquals("UserName Cannot be empty", latestDialogMessage());
         login(ACCOUNT, "field2", "");
         assertEquals("Password Cannot be empty", latestDialogMessage());
+
+        server = API + "appversion.php?"; // answers a body that is not JSON
+        Login login = login(ACCOUNT, "field2", PASSWORD);
+        waitFor("the failure", () -> "something went wrong...".equals(latestDialogMessage()));
+        assertEquals(View.VISIBLE, login.findViewById(R.id.submit).getVisibility());
     }
 
     @Test

@@ -8,8 +8,8 @@ import android.database.sqlite.SQLiteDatabase;
 public class chatdata {
 
     /**
-     * Opens a new helper on each call and returns whether the row was stored; messageid is left
-     * out so SQLite assigns it through AUTOINCREMENT.
+     * Opens a new helper on each call, closes it again, and returns whether the row was stored;
+     * messageid is left out so SQLite assigns it through AUTOINCREMENT.
      */
     public boolean insertdata(Context con,String message, String sender,String receiver,String timestamp,String status) {
 
@@ -26,6 +26,7 @@ public class chatdata {
         con1.put("status",status);
         System.out.println("data insert "+sender+" ? "+receiver+" > "+message+" > "+timestamp+", "+status);
         long result=sqdb.insert("chat",null,con1);
+        db.close();
 
 
         // insert signals failure by returning -1 rather than by throwing.

@@ -14,6 +14,7 @@ import co.torvotro.asset.util;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
 /**
@@ -88,10 +89,9 @@ public class  CustomAdapter extends RecyclerView.Adapter<CustomAdapter.MyViewHol
             for (int i = 0; i < data.length; i++) {
                 System.out.println("data " + data[i]);
             }
-            if (data[0] != null || !data[0].equalsIgnoreCase(" ")) {
-                // This compares the weekday name produced by weekformat, so it matches only when
-                // the default locale gives English day names.
-                if (week.getText().toString().equalsIgnoreCase("Sunday") || content.equalsIgnoreCase("sun")) {
+            if (data[0] != null && !data[0].equalsIgnoreCase(" ")) {
+                // The weekday name is taken in English, whatever the default locale.
+                if (new SimpleDateFormat("EEEE", Locale.ENGLISH).format(listobj).equalsIgnoreCase("Sunday") || content.equalsIgnoreCase("sun")) {
                     holiday.setText("SUNDAY");
                     holiday.setTextColor(context.getResources().getColor(R.color.green));
                 } else if (content.toLowerCase().contains("holiday") || content.toLowerCase().contains("festival") || content.toLowerCase().contains("bundh") || content.toLowerCase().contains("closed")) {

@@ -67,7 +67,7 @@ public class ImageAdapter extends BaseAdapter {
                     previous="Start";
                 }
                 mImageView = new ImageView(context);
-                // Null entries and entries of a single space produce no view.
+                // Null entries and entries of a single space produce an empty view.
                 if(images.get(postion) !=null && !images.get(postion).equalsIgnoreCase(" ")) {
 
                        setimageview siv = new setimageview(context, mImageView, images.get(postion), from, tv);
@@ -89,7 +89,8 @@ public class ImageAdapter extends BaseAdapter {
         }
 
 
-            return mImageView;
+            // the grid needs a view for every position, so an entry without an image gets an empty one
+            return mImageView != null ? mImageView : new ImageView(context);
 
     }
 

@@ -220,6 +220,8 @@ public class FetchLocationBackground extends Thread implements   GoogleApiClient
         System.out.println("on connected....");
         util.println(null,"on connected....");
         if (ActivityCompat.checkSelfPermission(context, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
+            // without the permission getLastLocation throws a SecurityException
+            return;
         }
 
         // The last known location is fetched only while none is cached. getLastLocation can return

@@ -41,6 +41,7 @@ public class getmessagesfromadmin extends AsyncTask<String,Void,String> {
     @Override
     protected String doInBackground(String... params) {
         String text=null;
+        Socket serversocket=null;
         try{
 
             empid=util.getpreferencevalue(context,"username");
@@ -49,7 +50,6 @@ public class getmessagesfromadmin extends AsyncTask<String,Void,String> {
 
             String serveripaddress = context.getResources().getString(R.string.serverip);
             String serverportnumber=context.getResources().getString(R.string.serverport);
-            Socket serversocket=null;
 
             serversocket=new Socket(serveripaddress, Integer.parseInt(serverportnumber));
             System.out.println("socket created successfully... ");
@@ -74,6 +74,14 @@ public class getmessagesfromadmin extends AsyncTask<String,Void,String> {
         }
         catch (Exception e){
             e.printStackTrace();
+        }
+        finally {
+            // closing the socket closes its streams too
+            try {
+                if (serversocket != null) serversocket.close();
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
         }
         return text;
     }

@@ -40,6 +40,7 @@ public class lostdataretrival extends Thread {
                     }
                 }while(cursor.moveToNext());
             }
+            cursor.close();
             sqdb.close();
             db.close();
         }

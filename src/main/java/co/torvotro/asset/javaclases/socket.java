@@ -17,7 +17,7 @@ import java.util.Scanner;
 
 /**
  * Sends one chat message over a TCP socket and records it in the chat table, flagged "true" if
- * delivered and "false" if the connection failed.
+ * delivered and "false" if it was not.
  */
 public class socket extends AsyncTask<String, Void, String>{
 
@@ -47,15 +47,16 @@ public class socket extends AsyncTask<String, Void, String>{
     }
     
     public boolean senddata(String msg, Context context) {
+        Socket serversocket = null;
         try{
            
-            // empid is kept in a field because the ConnectException branch and onPostExecute also
+            // empid is kept in a field because the not-delivered path and onPostExecute also
             // store it.
             empid = util.getpreferencevalue(context, "username");
             System.out.println(empid);
             String serveripaddress = context.getResources().getString(R.string.serverip);
             String serverportnumber = context.getResources().getString(R.string.serverport);
-            Socket serversocket = new Socket(serveripaddress,Integer.parseInt(serverportnumber));
+            serversocket = new Socket(serveripaddress,Integer.parseInt(serverportnumber));
             System.out.println("socket created successfully... ");
             DataOutputStream toserver;
             toserver = new DataOutputStream(serversocket.getOutputStream());
@@ -83,19 +84,26 @@ public class socket extends AsyncTask<String, Void, String>{
         } catch (ConnectException e){
             System.out.println("Connection Exception occured....");   
             System.out.println("Network Available");
-            // On connection failure the message is stored with flag "false", unless a row with the
-            // same non-zero messageid already exists.
-            if(!checkdata()) {
-                System.out.println("data is not present inserting data....");
-                chatdata ch = new chatdata();
-                ch.insertdata(context,msg,empid,"admin",Long.toString(timestamp),"false");
-                
-            }
         }
         catch (Exception e){
           e.printStackTrace();
         }
-        
+        finally {
+            // closing the socket closes its stream and the scanner's input too
+            try {
+                if (serversocket != null) serversocket.close();
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }
+        // Not delivered (no connection, no reply or a refusal): the message is stored with flag
+        // "false", unless a row with the same non-zero messageid already exists.
+        if(!checkdata()) {
+            System.out.println("data is not present inserting data....");
+            chatdata ch = new chatdata();
+            ch.insertdata(context,msg,empid,"admin",Long.toString(timestamp),"false");
+
+        }
         return false;
     }
     
@@ -133,6 +141,7 @@ public class socket extends AsyncTask<String, Void, String>{
                     if (messageid != 0) {
                         if((messageid==this.messageid) && (this.messageid !=0)){
                             System.out.println("data is present");
+                            cu.close();
                             return true;
                         }
                     }
@@ -140,6 +149,7 @@ public class socket extends AsyncTask<String, Void, String>{
                 } while (cu.moveToNext());
                 System.out.println("data not available .. ");
             }
+            cu.close();
         }catch (Exception e){
             e.printStackTrace();
         }

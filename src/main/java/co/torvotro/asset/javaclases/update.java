@@ -80,8 +80,10 @@ public class update extends Thread {
                             sqdb.update("eventdata", cv, "ID=?", new String[]{ (ID+1)+""});
                             
                     }
+                    cursor1.close();
                 }
             }
+            cursor.close();
             sqdb.close();
             db.close();
         } catch (Exception e){

@@ -26,14 +26,16 @@ public class GetImageFromURL extends Thread {
            
             util.println(null,"getting image from url "+dialog.isShowing());
             
-            // Each '&'-separated entry must be path#description#timestamp. Fewer parts throws, the
-            // remaining entries are skipped and the dialog stays open.
+            // Each '&'-separated entry must be path#description#timestamp. An entry with fewer
+            // parts, such as the one of an empty reply, is skipped.
             String []urls = data.split("&");
             for(String s : urls){
                 util.println(null,"URls "+s);
                 String url = s;
                 String [] urldescription = url.split("#");
                 util.println(null,"urldescription "+urldescription);
+                if(urldescription.length<3)
+                    continue;
                 url = "http://media-server.example/"+urldescription[0];
                 util.println(null,"second url "+url);
                 String description;

@@ -131,8 +131,8 @@ public class askleave extends AsyncTask<String, Void, String> {
             if(task==null)
                 util.showinformationDialog(context,"Something Went Wrong...","ERROR");
             else {
-                // The body must be a JSON object with a "result" field. Anything else throws and
-                // is only printed.
+                // The body must be a JSON object with a "result" field. Anything else, such as
+                // the "false : <code>" of a non-200 reply, throws and the catch says so.
                 JSONObject response = new JSONObject(task);
                 String result = response.getString("result");
                 // "Success" in any case counts as accepted. Any other result text is shown to the
@@ -144,6 +144,7 @@ public class askleave extends AsyncTask<String, Void, String> {
             }
         } catch ( Exception e){
             e.printStackTrace();
+            util.showinformationDialog(context,"Something Went Wrong...","ERROR");
         } 
     }
     

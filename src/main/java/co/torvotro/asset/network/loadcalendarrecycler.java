@@ -93,6 +93,7 @@ public class loadcalendarrecycler extends AsyncTask<String, Void, String> {
                 data = EntityUtils.toString(entity);
                 util.println(null, "data " + data);
             }
+            httpclient.getConnectionManager().shutdown();
         } catch (Exception e) {
             e.printStackTrace();
         }

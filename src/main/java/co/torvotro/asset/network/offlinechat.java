@@ -55,6 +55,7 @@ public class offlinechat extends Thread{
                 } while (cu.moveToNext());
 
             }
+            cu.close();
             sqdb.close();
             db.close();
         }catch (Exception e){

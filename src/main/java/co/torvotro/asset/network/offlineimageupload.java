@@ -63,6 +63,7 @@ public class offlineimageupload extends Thread{
                 } while (cu.moveToNext());
                 System.out.println("offline image upload completed...\n ==========================");
             }
+            cu.close();
             sqdb.close();
             db.close();
 

@@ -63,6 +63,7 @@ public class offlinevideoupload extends Thread{
                 } while (cu.moveToNext());
                 System.out.println("offline image upload completed...\n ==========================");
             }
+            cu.close();
             sqdb.close();
             db.close();
 

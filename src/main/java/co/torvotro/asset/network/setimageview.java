@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import co.torvotro.asset.R;
 
+import java.io.InputStream;
 import java.net.URL;
 import java.net.UnknownHostException;
 
@@ -53,7 +54,9 @@ public class setimageview extends AsyncTask<Bitmap, Void, Bitmap> {
             // Null, empty and single-space URLs are skipped and give a null bitmap.
             if (modifiedurl!=null&&!modifiedurl.equalsIgnoreCase("")&&!modifiedurl.equalsIgnoreCase(" ")){
                 URL url=new URL(modifiedurl);
-                bitmap= BitmapFactory.decodeStream(url.openConnection().getInputStream());
+                try (InputStream in = url.openConnection().getInputStream()) {
+                    bitmap= BitmapFactory.decodeStream(in);
+                }
             }
         }
 		catch (UnknownHostException e){

@@ -89,7 +89,7 @@ public class submitreview extends AsyncTask<String, Void, String> {
             }
             else {
                 // A non-200 reply returns "false : <code>" and an exception returns null.
-                // onPostExecute treats both the same as success.
+                // onPostExecute reports both as a failure.
                 return new String("false : "+responseCode);
             }
         }
@@ -102,9 +102,12 @@ public class submitreview extends AsyncTask<String, Void, String> {
     public void onPostExecute(String result) {
         try{
             util.println(null,"response "+result);
-
-            // The thank-you dialog and the "feedback" preference are set whatever the result was,
-            // including null.
+            if(result==null || result.startsWith("false : ")){
+                util.showinformationDialog(context,"Oops Something Went Wrong","Error");
+                return;
+            }
+            // The thank-you dialog and the "feedback" preference are set once the server has the
+            // feedback.
             util.showinformationDialog(context,"Thank you for submitting valuable feedback ","Information");
             util.addpreferences(context,"feedback","submit");
             // The log file name is the epoch value of today's date string from util, under

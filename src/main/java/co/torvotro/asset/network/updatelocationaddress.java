@@ -8,8 +8,8 @@ import co.torvotro.asset.javaclases.update;
 import co.torvotro.asset.util;
 
 import java.io.BufferedReader;
+import java.io.IOException;
 import java.io.InputStreamReader;
-import java.net.ConnectException;
 import java.net.HttpURLConnection;
 import java.net.URL;
 
@@ -45,10 +45,10 @@ public class updatelocationaddress extends AsyncTask<String, Void, String> {
             HttpURLConnection conn = (HttpURLConnection) url.openConnection();
             conn.setRequestMethod("GET");
 
-            // A non-200 reply throws a RuntimeException. That lands in the final catch and returns
-            // null without trying the second server.
+            // A non-200 reply, like a refused connection, a timeout or an unknown host, is an
+            // IOException, which sends the request to the second server.
             if (conn.getResponseCode() != 200) {
-                throw new RuntimeException("Failed : HTTP error code : "
+                throw new IOException("Failed : HTTP error code : "
                         + conn.getResponseCode());
             }
             // full is a field, so it is reset before reading. Response lines are joined with no
@@ -72,7 +72,7 @@ public class updatelocationaddress extends AsyncTask<String, Void, String> {
             return result;
         }
 
-        catch (ConnectException e){
+        catch (IOException e){
             util.println( "ERROR",e.getMessage());
             System.out.println("may be url problem");
             util.println( "ERROR","url problem");
