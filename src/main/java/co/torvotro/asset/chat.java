@@ -204,7 +204,8 @@ private boolean side = false;//indicates that the text is showed on left or righ
         }
             for (String s : messages) {
                 // the receiver follows the last '^', so a '^' in the message stays in it
-                String[] data = {s.substring(0, s.lastIndexOf('^')), s.substring(s.lastIndexOf('^') + 1)};
+                int mark = s.lastIndexOf('^');
+                String[] data = {s.substring(0, mark), s.substring(mark + 1)};
                 if (data[1].equalsIgnoreCase("admin")) {
                     side = true;
                 } else {
