@@ -107,13 +107,13 @@ public class Calendarlist extends AppCompatActivity {
 
             final Spinner leavetype = (Spinner) dialogView.findViewById(R.id.leavetype);
             String[] leavetypes = new String[]{"Select leave type", "Casual Leave", "Medical Leave", "Restricted Holiday", "Privilege Leave", "Personal Leave", "Other"};
-            ArrayAdapter aa = new ArrayAdapter(context, android.R.layout.simple_spinner_item, leavetypes);
-            aa.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-            leavetype.setAdapter(aa);
+            ArrayAdapter leavetypeadapter = new ArrayAdapter(context, android.R.layout.simple_spinner_item, leavetypes);
+            leavetypeadapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+            leavetype.setAdapter(leavetypeadapter);
             final Spinner leavelength = (Spinner) dialogView.findViewById(R.id.leavelength);
             String[] leavelengths = new String[]{"Half Day", "Full Day"};
-            ArrayAdapter a1 = new ArrayAdapter(context, android.R.layout.simple_spinner_item, leavelengths);
-            leavelength.setAdapter(a1);
+            ArrayAdapter leavelengthadapter = new ArrayAdapter(context, android.R.layout.simple_spinner_item, leavelengths);
+            leavelength.setAdapter(leavelengthadapter);
             final EditText description = (EditText)dialogView.findViewById(R.id.editText);
             fromdate = dialogView.findViewById(R.id.fromdate);
             fromdate.setText(clicked);
@@ -145,20 +145,20 @@ public class Calendarlist extends AppCompatActivity {
                             }
 
                             else if (util.isNetworkAvailable(context)) {
-                                SimpleDateFormat sff1 = new SimpleDateFormat("yyyy-MM-dd");
-                                SimpleDateFormat sff = new SimpleDateFormat("dd-MMMM-yyyy");
-                                SimpleDateFormat sff2 = new SimpleDateFormat("dd-MM-yyyy");
+                                SimpleDateFormat serverformat = new SimpleDateFormat("yyyy-MM-dd");
+                                SimpleDateFormat clickedformat = new SimpleDateFormat("dd-MMMM-yyyy");
+                                SimpleDateFormat pickerformat = new SimpleDateFormat("dd-MM-yyyy");
                                 try
                                 {
                                     Date fdateobj,tdateobj;
                                     // The two fields use different formats. The from date comes
                                     // from clicked ("d-MMMM-yyyy") and the to date from the picker
                                     // ("d-M-yyyy"). Both are converted to yyyy-MM-dd, e.g. picker
-                                    // text "7-3-" plus the year becomes the year, "-03-07".
-                                    fdateobj = sff.parse(enteredfromdate);
-                                    tdateobj = sff2.parse(enteredtodate);
-                                    enteredfromdate = sff1.format(fdateobj);
-                                    enteredtodate =sff1.format(tdateobj);
+                                    // text "7-3-2026" becomes "2026-03-07".
+                                    fdateobj = clickedformat.parse(enteredfromdate);
+                                    tdateobj = pickerformat.parse(enteredtodate);
+                                    enteredfromdate = serverformat.format(fdateobj);
+                                    enteredtodate =serverformat.format(tdateobj);
 
                                 }
                                 catch (Exception e)

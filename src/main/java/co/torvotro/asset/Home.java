@@ -136,11 +136,11 @@ public class Home extends AppCompatActivity {
         }
 
         //read the tracking flag and start location fetching or the service accordingly
-        String x = util.getpreferencevalue(this, "start");
+        String startflag = util.getpreferencevalue(this, "start");
 
         // A missing "start" flag counts as tracking enabled and is saved so later reads agree.
-        if (x == null) {
-            x = "true";
+        if (startflag == null) {
+            startflag = "true";
             util.addpreferences(this, "start", "true");
         }
 
@@ -151,7 +151,7 @@ public class Home extends AppCompatActivity {
             adminstartorstop="false";
 
         }
-        System.out.println("start flag "+x);
+        System.out.println("start flag "+startflag);
 
         // With GPS off, a location fetch starts only if we are inside the tracking window and the
         // flag is "true", or outside the window when the admin override is set.
@@ -159,7 +159,7 @@ public class Home extends AppCompatActivity {
 
             if(util.checktrackingstartorstoptime(this))
             {
-                if (x.equalsIgnoreCase("true")) {
+                if (startflag.equalsIgnoreCase("true")) {
                     new FetchLocationBackground(this, this).start();
                 }
             }
@@ -180,7 +180,7 @@ public class Home extends AppCompatActivity {
 
                 if(util.checktrackingstartorstoptime(this))
                 {
-                    if(x.equalsIgnoreCase("true"))
+                    if(startflag.equalsIgnoreCase("true"))
                     {
                         Intent i = new Intent(this, LocationUpdateService.class);
                         startService(i);
@@ -547,8 +547,8 @@ public class Home extends AppCompatActivity {
                 startActivity(i);
                 break;
             case  R.id.worksheet:
-                Intent academic = new Intent(Home.this,Calendarlist.class);
-                startActivity(academic);
+                Intent worksheet = new Intent(Home.this,Calendarlist.class);
+                startActivity(worksheet);
                 break;
         }
 

@@ -289,12 +289,11 @@ public class livetrack extends AppCompatActivity implements OnMapReadyCallback {
     }
 
     /**
-     * Rotates linearly from st to toRotation over 1555 ms, one frame every 16 ms.
+     * Rotates linearly from startRotation to toRotation over 1555 ms, one frame every 16 ms.
      */
-    public void rotateMarker(final Marker marker, final float toRotation, final float st) {
+    public void rotateMarker(final Marker marker, final float toRotation, final float startRotation) {
         final Handler handler = new Handler();
         final long start = SystemClock.uptimeMillis();
-        final float startRotation = st;
         final long duration = 1555;
         final Interpolator interpolator = new LinearInterpolator();
 
@@ -303,7 +302,7 @@ public class livetrack extends AppCompatActivity implements OnMapReadyCallback {
             public void run() {
                 long elapsed = SystemClock.uptimeMillis() - start;
                 float t = interpolator.getInterpolation((float) elapsed / duration);
-                // Example: st 90, toRotation 180, t 0.5 gives 135.
+                // Example: startRotation 90, toRotation 180, t 0.5 gives 135.
                 float rot = t * toRotation + (1 - t) * startRotation;
                 // Only values below -180 are halved. For example, -200 becomes -100.
                 marker.setRotation((-rot > 180 ? rot / 2 : rot));

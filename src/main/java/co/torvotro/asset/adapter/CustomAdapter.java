@@ -27,9 +27,9 @@ public class  CustomAdapter extends RecyclerView.Adapter<CustomAdapter.MyViewHol
     SimpleDateFormat dateformat=new SimpleDateFormat("dd");
 
     /**
-     * Despite its name, this formats the full yyyy-MM-dd date used as the holidays key.
+     * Formats the full yyyy-MM-dd date used as the holidays key.
      */
-    SimpleDateFormat monthformat=new SimpleDateFormat("yyyy-MM-dd");
+    SimpleDateFormat keyformat=new SimpleDateFormat("yyyy-MM-dd");
     List<Date> datelist;
     Context context;
 
@@ -74,7 +74,7 @@ public class  CustomAdapter extends RecyclerView.Adapter<CustomAdapter.MyViewHol
             // A date with no holidays entry keeps content empty; split then yields a single
             // element, so reading data[1] throws and the duty fields stay unset.
             String content = "";
-            String key = monthformat.format(listobj);
+            String key = keyformat.format(listobj);
 
             System.out.println("key " + key);
             System.out.println("holidays " + holidays);

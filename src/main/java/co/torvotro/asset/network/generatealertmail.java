@@ -25,15 +25,15 @@ public class generatealertmail extends AsyncTask<String, Void, String> {
     }
     
     @Override
-    protected String doInBackground(String... response) {
+    protected String doInBackground(String... params) {
         try {
             // The message is URL-encoded as UTF-8 so spaces and '&' can't split the query, e.g. "a
             // b&c" becomes "a+b%26c". The base URL must not already have a query string.
-            String url = response[0]+"?message="+ URLEncoder.encode(message, "UTF-8");
+            String url = params[0]+"?message="+ URLEncoder.encode(message, "UTF-8");
             System.out.println("url "+url);
-            HttpGet httppost = new HttpGet(url);
+            HttpGet httpGet = new HttpGet(url);
             HttpClient httpclient = new DefaultHttpClient();
-            HttpResponse httpResponse = httpclient.execute(httppost);
+            HttpResponse httpResponse = httpclient.execute(httpGet);
             int status = httpResponse.getStatusLine().getStatusCode();
             System.out.println("status "+status);
             if(status==200) {
@@ -44,9 +44,9 @@ public class generatealertmail extends AsyncTask<String, Void, String> {
                 return data;
             } 
            
-        } catch (Exception ClientProtocolException) {
+        } catch (Exception e) {
             // Log exception
-            ClientProtocolException.printStackTrace();
+            e.printStackTrace();
             
         }
         // Returns null for any non-200 status or any exception.

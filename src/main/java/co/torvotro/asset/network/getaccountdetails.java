@@ -47,9 +47,9 @@ public class getaccountdetails extends AsyncTask<String, Void, String> {
             // "accountSetting.php" to join onto it correctly.
             String url = ipaddress + "accountSetting.php?" + "accountID=" + accountID + "&" + "userID=" + userID;
             util.println("DEBUG", "url " + url);
-            HttpGet httppost = new HttpGet(url);
+            HttpGet httpGet = new HttpGet(url);
             HttpClient httpclient = new DefaultHttpClient();
-            HttpResponse response = httpclient.execute(httppost);
+            HttpResponse response = httpclient.execute(httpGet);
             if (response.getStatusLine().getStatusCode() == 200) {
                 HttpEntity entity = response.getEntity();
                 String data = EntityUtils.toString(entity);

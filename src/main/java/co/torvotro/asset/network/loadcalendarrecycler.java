@@ -85,9 +85,9 @@ public class loadcalendarrecycler extends AsyncTask<String, Void, String> {
                     + "&year=" + datearray[1] + "&month=" + datearray[0];
 
             util.println(null, "url " + url);
-            HttpGet httppost = new HttpGet(url);
+            HttpGet httpGet = new HttpGet(url);
             HttpClient httpclient = new DefaultHttpClient();
-            HttpResponse response = httpclient.execute(httppost);
+            HttpResponse response = httpclient.execute(httpGet);
             if (response.getStatusLine().getStatusCode() == 200) {
                 HttpEntity entity = response.getEntity();
                 data = EntityUtils.toString(entity);
