@@ -123,8 +123,6 @@ public class AttendanceRegister extends FragmentActivity implements OnMapReadyCa
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             alertdialog.setIcon(R.drawable.applogo);
         }
-// Final copy so the anonymous listener can capture the chosen action.
-final        String s=startstop;
         alertdialog.setButton(AlertDialog.BUTTON_POSITIVE,"OK",new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
@@ -171,14 +169,14 @@ final        String s=startstop;
                                         return;
 
                                     }
-                                    new startorstopworking(AttendanceRegister.this, "" + s).execute();
+                                    new startorstopworking(AttendanceRegister.this, startstop).execute();
                                 }
                             }, 5000);
                             return;
                         }
                         // Sent only after a fresh enough location time exists, or the stored one
                         // was already recent.
-                        startorstopworking st = new startorstopworking(AttendanceRegister.this, "" + s);
+                        startorstopworking st = new startorstopworking(AttendanceRegister.this, startstop);
                         st.execute();
                     } else {
                         util.println(null, "no internet connection ");
@@ -325,7 +323,7 @@ final        String s=startstop;
                 else {
                     // This text is not JSON, so parsing it in onPostExecute throws and the catch
                     // there shows an error dialog.
-                    s = new String("false : "+responseCode);
+                    s = "false : "+responseCode;
                 }
             }
             catch(Exception e){

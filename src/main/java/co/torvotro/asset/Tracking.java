@@ -94,9 +94,6 @@ public class Tracking extends AppCompatActivity {
                         if (util.sha256(passwordentered).equals(getResources().getString(R.string.overridepasswordsha256))) {
 
                             util.println(null, "Password authentication complete");
-                            if (startflag == null) {
-
-                            }
                             String start;
                             // a missing flag means tracking is on, as in displaystats()
                             if (startflag == null || startflag.equalsIgnoreCase("true")) {

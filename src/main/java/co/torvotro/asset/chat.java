@@ -45,7 +45,6 @@ private boolean side = false;//indicates that the text is showed on left or righ
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        int PERMISSIONS_REQUEST_READ_PHONE_STATE = 999;
         if(ContextCompat.checkSelfPermission(this,android.Manifest.permission.READ_PHONE_STATE)!= PackageManager.PERMISSION_GRANTED){
             requestPermissions(new String[]{android.Manifest.permission.READ_PHONE_STATE},
                     PERMISSIONS_REQUEST_READ_PHONE_STATE);
@@ -192,8 +191,6 @@ private boolean side = false;//indicates that the text is showed on left or righ
         }
         cu.close();
         System.out.println("nondeve "+nondeleveredmessages.size());
-        if(nondeleveredmessages.size()!=0){
-        }
         loadData();
 
     }

@@ -38,7 +38,7 @@ public class livetrack extends AppCompatActivity implements OnMapReadyCallback {
     float prevoiusheading;
     Runnable runnable;
     long previoustime;
-    boolean pause =false;;
+    boolean pause =false;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {

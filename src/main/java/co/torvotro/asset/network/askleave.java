@@ -106,7 +106,7 @@ public class askleave extends AsyncTask<String, Void, String> {
                
             } else {
                 // A non-200 status yields text such as "false : 500".
-                response = new String("false : " + responseCode);
+                response = "false : " + responseCode;
             }
             
         } catch (Exception e){

@@ -90,7 +90,7 @@ public class submitreview extends AsyncTask<String, Void, String> {
             else {
                 // A non-200 reply returns "false : <code>" and an exception returns null.
                 // onPostExecute reports both as a failure.
-                return new String("false : "+responseCode);
+                return "false : "+responseCode;
             }
         }
         catch(Exception e){
