@@ -707,7 +707,7 @@ public class Home extends AppCompatActivity {
              file2 = new File(mediaStorageDir.getPath() + File.separator + "Video_" + timeStamp + ".mp4");
             util.println(null, "file2 " + file2);
 
-            if (android.os.Build.VERSION.SDK_INT > 23) {
+            if (android.os.Build.VERSION.SDK_INT > android.os.Build.VERSION_CODES.M) {
                 Uri videoURI = FileProvider.getUriForFile(Home.this, "co.torvotro.asset.provider", file2);
                 Intent intent = new Intent(MediaStore.ACTION_VIDEO_CAPTURE);
                 intent.putExtra(MediaStore.EXTRA_VIDEO_QUALITY, 0);
@@ -947,7 +947,7 @@ public class Home extends AppCompatActivity {
         util.println(null,"file1 "+file1);
 
         // Same FileProvider rule as recordvideo: content URI on API 24 and above, file URI below.
-        if (android.os.Build.VERSION.SDK_INT > 23) {
+        if (android.os.Build.VERSION.SDK_INT > android.os.Build.VERSION_CODES.M) {
             Uri photoURI = FileProvider.getUriForFile(Home.this, "co.torvotro.asset.provider", file1);
             Intent i = new Intent("android.media.action.IMAGE_CAPTURE");
             i.putExtra(android.provider.MediaStore.EXTRA_OUTPUT, photoURI);

@@ -209,7 +209,7 @@ public class Login extends AppCompatActivity {
             case REQUEST_READ_PHONE_STATE:
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     util.println("DEBUG", "permission granted ..");
-                    if(Build.VERSION.SDK_INT>=23){
+                    if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.M){
                                 requestPermissions(new String[] {android.Manifest.permission.ACCESS_FINE_LOCATION}, 108);
                     }
 

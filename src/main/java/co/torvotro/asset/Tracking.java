@@ -78,7 +78,7 @@ public class Tracking extends AppCompatActivity {
         View dialogView = li.inflate(R.layout.password, null);
         AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(this);
         alertDialogBuilder.setTitle("Authentication Needed");
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             alertDialogBuilder.setIcon(R.drawable.applogo);
         }
         alertDialogBuilder.setView(dialogView);

@@ -179,7 +179,7 @@ public class FetchLocationBackground extends Thread implements   GoogleApiClient
                             // is granted. Otherwise nothing is requested and no permission prompt
                             // is shown here.
                             if (ActivityCompat.checkSelfPermission(context, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED && ActivityCompat.checkSelfPermission(context, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
-                                if(Build.VERSION.SDK_INT>=23){
+                                if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.M){
                                     System.out.println("BUID.Version > =M");
                                 }
                             }
